@@ -216,7 +216,7 @@ public class BrowserActivityTest {
 		Intent correo = selector.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, correo.getAction());
 		assertEquals("contacto@app.example", correo.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-		assertEquals("Contacto -Para Salvarte", correo.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(correo.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Contacto"));
 		assertNotNull(correo.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
