@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import java.time.Duration;
 
 import org.junit.Test;
@@ -56,7 +55,7 @@ public class MenuActivityTest {
 
 	@Test
 	public void continuaLaLecturaMarcada() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE", 0).edit()
+		BrowserActivityTest.preferencias().edit()
 				.putString("url", "capitulo1.html").putInt("posicion", 120).commit();
 		Intent lectura = pulsar(iniciar(), 1);
 		assertEquals("capitulo1.html", lectura.getStringExtra("url"));
@@ -64,7 +63,7 @@ public class MenuActivityTest {
 
 		BrowserActivity lector = Robolectric.buildActivity(BrowserActivity.class, lectura).setup().get();
 		WebView web = BrowserActivityTest.web(lector);
-		shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/www/capitulo1.html");
+		shadowOf(web).getWebViewClient().onPageFinished(web, BrowserActivityTest.PAGINA);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 		assertEquals(120, web.getScrollY());
 	}
