@@ -344,9 +344,11 @@ public class BrowserActivity extends SherlockActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
-		myWebView.loadUrl("javascript:document.body.style.color=\"white\";");
-		myWebView
-				.loadUrl("javascript:document.body.style.background=\"black\";");
+		if (modo.equals("N")) {
+			myWebView.loadUrl("javascript:document.body.style.color=\"white\";");
+			myWebView
+					.loadUrl("javascript:document.body.style.background=\"black\";");
+		}
 		return true;
 
 	}

@@ -56,6 +56,12 @@ public class MenuAdapter extends ArrayAdapter {
 	public void setList(List lista) {
 
 		mLista = (ArrayList<Map<String, Object>>) lista;
+		notifyDataSetChanged();
+	}
+
+	// The rows come from mLista, which setList replaces, so the count is taken from it too.
+	public int getCount() {
+		return mLista != null ? mLista.size() : super.getCount();
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -85,10 +91,12 @@ public class MenuAdapter extends ArrayAdapter {
 
 		hold.textTituloRow.setText("" + rowMap.get("titulo"));
 
-		// When "icono" is null the ImageView is left as it is, so a recycled row keeps the icon it
+		// When "icono" is null the ImageView is emptied, so a recycled row drops the icon it
 		// showed before.
 		if (rowMap.get("icono") != null) {
 			hold.imgIcono.setImageResource((Integer) rowMap.get("icono"));
+		} else {
+			hold.imgIcono.setImageDrawable(null);
 		}
 		return convertView;
 	}

@@ -78,24 +78,33 @@ public class MyBrowserView extends WebViewClient {
 	}
 
 	@Override
-	public void onPageFinished(WebView view, String url) {
+	public void onPageFinished(final WebView view, final String url) {
 
-		// The status check runs again for every finished page. A failing status clears the view
-		// before the theme scripts run.
-		boolean urlOk = estaUrlOk(url);
+		// The status check runs again for every finished page, on its own thread so that the
+		// screen does not wait for the network. A failing status then clears the view on the UI
+		// thread.
+		new Thread(new Runnable() {
+			public void run() {
+				boolean urlOk = estaUrlOk(url);
 
-		if (!urlOk){
-			
-			view.clearView();
-			
-			if (!blErrorMostrado){
-				Toast.makeText(this.myActivity.getApplicationContext(),
-						"Error de conexión. Fallo en Internet o en el sitio que accedes",
-						Toast.LENGTH_SHORT).show();
+				if (!urlOk){
+					MyBrowserView.this.myActivity.runOnUiThread(new Runnable() {
+						public void run() {
 
-				blErrorMostrado = true;
+							view.clearView();
+
+							if (!blErrorMostrado){
+								Toast.makeText(MyBrowserView.this.myActivity.getApplicationContext(),
+										"Error de conexión. Fallo en Internet o en el sitio que accedes",
+										Toast.LENGTH_SHORT).show();
+
+								blErrorMostrado = true;
+							}
+						}
+					});
+				}
 			}
-		}
+		}).start();
 
 		this.myView = view;
 
@@ -189,6 +198,8 @@ public class MyBrowserView extends WebViewClient {
 			
 		} catch (Exception e) {
 		
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		
 		return blOk;

@@ -188,13 +188,13 @@ public class SpeechActivity extends SherlockActivity implements
 
 			InputStream theHTML = this.getResources().getAssets().open("www/"+stUrl);
 
-			 // Lines are joined without separators, so the paragraph breaks come only from
-			 // Html.fromHtml's block elements, which are split on newline below.
+			 // Lines are joined with a space, as HTML reads a line break, so the paragraph breaks
+			 // come only from Html.fromHtml's block elements, which are split on newline below.
 			 myReader = new BufferedReader(new InputStreamReader(theHTML,"ISO-8859-1"));
 
 			 while ((thisLine=myReader.readLine()) != null) {
 		     
-				 myString = myString + thisLine;
+				 myString = myString + thisLine + " ";
 		      
 				 
 			 }

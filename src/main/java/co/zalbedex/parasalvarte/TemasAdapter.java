@@ -58,6 +58,12 @@ public class TemasAdapter extends ArrayAdapter {
 		
 		// The new list must be an ArrayList, or this cast throws ClassCastException.
 		mLista = (ArrayList<Map<String, String>>) siguiente;
+		notifyDataSetChanged();
+	}
+	
+	// The rows come from mLista, which setList replaces, so the count is taken from it too.
+	public int getCount() {
+		return mLista != null ? mLista.size() : super.getCount();
 	}
 	
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -26,6 +26,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,7 +124,12 @@ public class BrowserActivityTest {
 	@Test
 	public void paginaConEstadoDeErrorSeLimpiaYAvisaUnaVez() throws Exception {
 		HttpServer servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		CountDownLatch respuesta = new CountDownLatch(1);
 		servidor.createContext("/", intercambio -> {
+			try {
+				respuesta.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
 			intercambio.sendResponseHeaders(404, -1);
 			intercambio.close();
 		});
@@ -133,8 +140,15 @@ public class BrowserActivityTest {
 			cliente(lector).onPageStarted(web(lector), url, null);
 			cliente(lector).onPageFinished(web(lector), url);
 			cliente(lector).onPageFinished(web(lector), url);
-			assertTrue(shadowOf(web(lector)).wasClearViewCalled());
+			// The page finishes without waiting for the server's answer.
 			assertEquals(View.GONE, progreso(lector).getVisibility());
+			assertEquals(0, ShadowToast.shownToastCount());
+			respuesta.countDown();
+			for (int i = 0; i < 500 && ShadowToast.shownToastCount() == 0; i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertTrue(shadowOf(web(lector)).wasClearViewCalled());
 			assertEquals(1, ShadowToast.shownToastCount());
 			assertEquals("Error de conexión. Fallo en Internet o en el sitio que accedes",
 					ShadowToast.getTextOfLatestToast());
@@ -194,6 +208,7 @@ public class BrowserActivityTest {
 	public void modoNocheYClaro() {
 		String noche = "javascript:divs=document.getElementsByTagName(\"div\");for (i=0;i<divs.length;i++){divs[i].style.background=\"#666\";}";
 		BrowserActivity lector = abrirCapitulo();
+		assertEquals(PAGINA, shadowOf(web(lector)).getLastLoadedUrl());
 		MenuBuilder opciones = opciones(lector);
 		assertEquals("Modo claro", pulsar(opciones, "Modo Noche").getTitle());
 		assertEquals(noche, shadowOf(web(lector)).getLastLoadedUrl());

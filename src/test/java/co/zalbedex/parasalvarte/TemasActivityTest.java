@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,5 +42,8 @@ public class TemasActivityTest {
 		assertEquals(BrowserActivity.class.getName(), lectura.getComponent().getClassName());
 		assertEquals("capitulo1.html", lectura.getStringExtra("url"));
 		assertEquals("Capítulo 1", lectura.getStringExtra("nombre"));
+
+		((TemasAdapter) lista.getAdapter()).setList(new ArrayList<Map<String, String>>(temas.temas.subList(0, 1)));
+		assertEquals(1, lista.getAdapter().getCount());
 	}
 }
