@@ -79,8 +79,8 @@ public class BrowserActivity extends SherlockActivity {
 		}
 
 		
-		ProgressBar progess = (ProgressBar)findViewById(R.id.ProgressBar);	
-		viewCliente.setProgressBar(progess);
+		ProgressBar progreso = (ProgressBar)findViewById(R.id.ProgressBar);	
+		viewCliente.setProgressBar(progreso);
 
 		this.myWebView.getSettings().setBuiltInZoomControls(true);
 		this.myWebView.getSettings().setJavaScriptEnabled(true);
@@ -142,23 +142,23 @@ public class BrowserActivity extends SherlockActivity {
 					@Override
 					public boolean onMenuItemClick(MenuItem item) {
 
-						Intent _Intent = new Intent(
+						Intent correo = new Intent(
 								android.content.Intent.ACTION_SEND);
 
-						_Intent.setType("text/html");
+						correo.setType("text/html");
 
-						_Intent.putExtra(Intent.EXTRA_EMAIL,
+						correo.putExtra(Intent.EXTRA_EMAIL,
 								new String[] { "contacto@app.example" });
 
-						_Intent.putExtra(
+						correo.putExtra(
 								Intent.EXTRA_SUBJECT,
 								"Contacto -Para Salvarte");
 
-						_Intent.putExtra(
+						correo.putExtra(
 								Intent.EXTRA_TEXT,
 								"Hola, tengo estos comentarios o sugerencias para tu aplicación: ");
 
-						startActivity(Intent.createChooser(_Intent,
+						startActivity(Intent.createChooser(correo,
 								"Contáctanos"));
 
 						return true;

@@ -48,7 +48,7 @@ public class SpeechActivity extends SherlockActivity implements
 	String utterId;
 	
 
-	ArrayList<String> temas = new ArrayList<String>();
+	ArrayList<String> parrafos = new ArrayList<String>();
 
 	boolean stop = false;
 
@@ -70,7 +70,7 @@ public class SpeechActivity extends SherlockActivity implements
 		                    @Override
 		                    public void run() {
 		                    	
-		                    	if (!stop && inParrafoActual<temas.size()-1){
+		                    	if (!stop && inParrafoActual<parrafos.size()-1){
 		                    		
 		                    		reproducir(inParrafoActual+1);
 		                    	}
@@ -124,10 +124,10 @@ public class SpeechActivity extends SherlockActivity implements
 			});
 
 
-		ArrayAdapter<String> temasAdapter = new ArrayAdapter<String>(
-				getApplicationContext(), android.R.layout.simple_list_item_1, temas);
+		ArrayAdapter<String> parrafosAdapter = new ArrayAdapter<String>(
+				getApplicationContext(), android.R.layout.simple_list_item_1, parrafos);
 
-		this.listaParrafos.setAdapter(temasAdapter);
+		this.listaParrafos.setAdapter(parrafosAdapter);
 
 
 	}
@@ -157,7 +157,7 @@ public class SpeechActivity extends SherlockActivity implements
 
 	
 	/**
-	 * position must be a valid index into temas. QUEUE_FLUSH drops any queued speech, and the
+	 * position must be a valid index into parrafos. QUEUE_FLUSH drops any queued speech, and the
 	 * paragraph index is used as the utterance id.
 	 */
 	private void reproducir (int position){
@@ -170,7 +170,7 @@ public class SpeechActivity extends SherlockActivity implements
 			}
 		}
 		
-		String stparrafo = (String) temas.get(position);
+		String stparrafo = (String) parrafos.get(position);
 		
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "" + position);
@@ -199,21 +199,21 @@ public class SpeechActivity extends SherlockActivity implements
 				 
 			 }
 	     
-				 String i[] = Html.fromHtml(myString).toString().split("\\n");
+				 String piezas[] = Html.fromHtml(myString).toString().split("\\n");
 		     
-				 for (int j=0; j< i.length; j++){
+				 for (int j=0; j< piezas.length; j++){
 		    
 					 
 					 // Brackets, quotes, guillemets and non-breaking spaces become plain spaces.
 					 // Pieces that are blank after this are dropped.
-					 i[j]=i[j].replace('(', ' ').replace(')', ' ');
-					 i[j]=i[j].replace('"', ' ').replace('[',' ').replace(']',' ');
-					 i[j]=i[j].replace('«', ' ').replace('»',' ');
-					 i[j]=i[j].replace('\u00A0', ' ');
+					 piezas[j]=piezas[j].replace('(', ' ').replace(')', ' ');
+					 piezas[j]=piezas[j].replace('"', ' ').replace('[',' ').replace(']',' ');
+					 piezas[j]=piezas[j].replace('«', ' ').replace('»',' ');
+					 piezas[j]=piezas[j].replace('\u00A0', ' ');
 					 
-					 if (i[j].trim().length()!=0){
+					 if (piezas[j].trim().length()!=0){
 					 	
-					 	this.temas.add(i[j]);
+					 	this.parrafos.add(piezas[j]);
 
 					 }
 					 
@@ -244,7 +244,7 @@ public class SpeechActivity extends SherlockActivity implements
 	
 	public void onClickTodo(View v) {
 		
-		if (temas.size()>0){
+		if (parrafos.size()>0){
 			stop = false;
 			reproducir (0);
 		}

@@ -54,10 +54,10 @@ public class TemasAdapter extends ArrayAdapter {
 		super(context, textViewResourceId, objects);
 	}
 	
-	public void setList(List siguiente) {
+	public void setList(List lista) {
 		
 		// The new list must be an ArrayList, or this cast throws ClassCastException.
-		mLista = (ArrayList<Map<String, String>>) siguiente;
+		mLista = (ArrayList<Map<String, String>>) lista;
 		notifyDataSetChanged();
 	}
 	
