@@ -103,7 +103,7 @@ public class BrowserActivity extends SherlockActivity {
 			this.stUrl = stUrl;
 		}
 
-		SharedPreferences settings = getSharedPreferences("PREFERENCE", 0);
+		SharedPreferences settings = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
 		// The menu is built after onCreate, so the saved mode is read here to choose the right
 		// label for the toggle item.
 		modo = settings.getString("modo", "D");
@@ -227,7 +227,7 @@ public class BrowserActivity extends SherlockActivity {
 								Toast.LENGTH_SHORT).show();
 
 						SharedPreferences settings = getSharedPreferences(
-								"PREFERENCE", 0);
+								"PREFERENCE", MODE_PRIVATE);
 						// Saves the vertical scroll offset with the page url. The reading list can
 						// later pass it back as the "posicion" extra.
 						settings.edit()
@@ -291,7 +291,7 @@ public class BrowserActivity extends SherlockActivity {
 				// The mode is saved so MyBrowserView.onPageFinished applies the same colours to
 				// each page loaded afterwards.
 				SharedPreferences settings = getSharedPreferences(
-						"PREFERENCE", 0);
+						"PREFERENCE", MODE_PRIVATE);
 				settings.edit().putString("modo", modo).commit();
 
 				return true;

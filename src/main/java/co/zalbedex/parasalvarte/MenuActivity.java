@@ -43,7 +43,7 @@ public class MenuActivity extends SherlockListActivity {
 		}
 
 		// La marca que guarda "Marcar Lectura": la página y su desplazamiento vertical
-		SharedPreferences settings = getSharedPreferences("PREFERENCE", 0);
+		SharedPreferences settings = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
 		String stUrl = settings.getString("url", "");
 
 		if (stUrl.length() == 0) {

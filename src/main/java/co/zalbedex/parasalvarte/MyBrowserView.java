@@ -1,6 +1,7 @@
 package co.zalbedex.parasalvarte;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.widget.Toast;
 import java.lang.reflect.Method;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpHead;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -147,7 +149,7 @@ public class MyBrowserView extends WebViewClient {
 		// actualizo la pantalla con lo leído
 
 		if ("D".equals(this.myActivity.getApplicationContext()
-				.getSharedPreferences("PREFERENCE", 0)
+				.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE)
 				.getString("modo", "D"))) {
 
 			view.loadUrl("javascript:document.body.style.color=\"black\";");
@@ -192,7 +194,8 @@ public class MyBrowserView extends WebViewClient {
 			HttpResponse response = httpclient.execute(httpRequest);
 			int status = response.getStatusLine().getStatusCode();
 			
-			if (403 == status || 400 == status || 404 == status || 500 == status) {
+			if (HttpStatus.SC_FORBIDDEN == status || HttpStatus.SC_BAD_REQUEST == status
+					|| HttpStatus.SC_NOT_FOUND == status || HttpStatus.SC_INTERNAL_SERVER_ERROR == status) {
 				blOk = false;
 			}
 			

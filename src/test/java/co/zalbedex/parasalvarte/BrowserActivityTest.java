@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -71,7 +72,7 @@ public class BrowserActivityTest {
 	}
 
 	static SharedPreferences preferencias() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
 	}
 
 	/** The "Opciones" submenu, built by the activity into a real menu as the window would. */
