@@ -142,8 +142,7 @@ public class BrowserActivity extends SherlockActivity {
 					@Override
 					public boolean onMenuItemClick(MenuItem item) {
 
-						Intent correo = new Intent(
-								android.content.Intent.ACTION_SEND);
+						Intent correo = new Intent(Intent.ACTION_SEND);
 
 						correo.setType("text/html");
 

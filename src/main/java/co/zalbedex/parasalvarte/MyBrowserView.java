@@ -87,16 +87,14 @@ public class MyBrowserView extends WebViewClient {
 		// thread.
 		new Thread(new Runnable() {
 			public void run() {
-				boolean urlOk = estaUrlOk(url);
-
-				if (!urlOk){
-					MyBrowserView.this.myActivity.runOnUiThread(new Runnable() {
+				if (!estaUrlOk(url)){
+					myActivity.runOnUiThread(new Runnable() {
 						public void run() {
 
 							view.clearView();
 
 							if (!blErrorMostrado){
-								Toast.makeText(MyBrowserView.this.myActivity.getApplicationContext(),
+								Toast.makeText(myActivity.getApplicationContext(),
 										"Error de conexión. Fallo en Internet o en el sitio que accedes",
 										Toast.LENGTH_SHORT).show();
 
@@ -117,12 +115,11 @@ public class MyBrowserView extends WebViewClient {
 		if (this.numeral != null) {
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
-					MyBrowserView.this.myView
-							.findAll(MyBrowserView.this.numeral);
+					myView.findAll(numeral);
 					try {
 						Method m = WebView.class.getMethod("setFindIsUp",
 								Boolean.TYPE);
-						m.invoke(MyBrowserView.this.myView, true);
+						m.invoke(myView, true);
 
 					} catch (Throwable ignored) {
 					}
@@ -137,9 +134,7 @@ public class MyBrowserView extends WebViewClient {
 
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
-					MyBrowserView.this.myView.scrollTo(
-							MyBrowserView.this.myView.getScrollX(),
-							MyBrowserView.this.posicion);
+					myView.scrollTo(myView.getScrollX(), posicion);
 				}
 			}, 800);
 

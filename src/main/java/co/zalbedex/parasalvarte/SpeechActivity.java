@@ -170,7 +170,7 @@ public class SpeechActivity extends SherlockActivity implements
 			}
 		}
 		
-		String stparrafo = (String) parrafos.get(position);
+		String stparrafo = parrafos.get(position);
 		
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "" + position);
