@@ -63,7 +63,7 @@ public class MenuActivityTest {
 
 		BrowserActivity lector = Robolectric.buildActivity(BrowserActivity.class, lectura).setup().get();
 		WebView web = BrowserActivityTest.web(lector);
-		shadowOf(web).getWebViewClient().onPageFinished(web, BrowserActivityTest.PAGINA);
+		BrowserActivityTest.cliente(lector).onPageFinished(web, BrowserActivityTest.PAGINA);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 		assertEquals(120, web.getScrollY());
 	}
